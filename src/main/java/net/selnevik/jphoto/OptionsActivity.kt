@@ -66,7 +66,7 @@ class OptionsActivity : ZExtension() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        this.window.hideNavigationBar()
+        hideNavigationBar(this.window)
         setContentView(R.layout.activity_options)
         //pobranie zapisanego rekordu z uprawnieniami
         setPriviligesRecords(initPriviligesList())

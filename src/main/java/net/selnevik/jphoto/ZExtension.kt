@@ -72,19 +72,34 @@ open class ZExtension  : AppCompatActivity() {
     private var backCameraHaveFlash : Boolean = false
     private var frontCameraHaveFlash : Boolean = false
 
-    var backCameraImageDimensionLists : ArrayList<Size> = ArrayList<Size>()
-    var frontCameraImageDimensionLists : ArrayList<Size> = ArrayList<Size>()
+    private var backCameraImageDimensionLists : ArrayList<Size> = ArrayList<Size>()
+    private var frontCameraImageDimensionLists : ArrayList<Size> = ArrayList<Size>()
 
-    val backCameraName = "BACK CAMERA"
-    val frontCameraName = "FRONT CAMERA"
+    private val backCameraName = "BACK CAMERA"
+    private val frontCameraName = "FRONT CAMERA"
 
-    var cameraRecordsArrayList : ArrayList<ListCameras> = ArrayList<ListCameras>()
-    var priviligesRecords = ListPriviliges()
+    private var cameraRecordsArrayList : ArrayList<ListCameras> = ArrayList<ListCameras>()
+    private var priviligesRecords = ListPriviliges()
 
-    var isTablet:Boolean =  false
+    private var isTablet:Boolean =  false
 
 
-    var fontTextSize : Float  = 24f
+    private var fontTextSize : Float  = 24f
+
+    // Accessors in the form the subclasses call them.
+    fun getBackCameraImageDimensionLists() = backCameraImageDimensionLists
+    fun setBackCameraImageDimensionLists(sizes: ArrayList<Size>) { backCameraImageDimensionLists = sizes }
+    fun getFrontCameraImageDimensionLists() = frontCameraImageDimensionLists
+    fun setFrontCameraImageDimensionLists(sizes: ArrayList<Size>) { frontCameraImageDimensionLists = sizes }
+    fun getBackCameraName() = backCameraName
+    fun getFrontCameraName() = frontCameraName
+    fun getCameraRecordsArrayList() = cameraRecordsArrayList
+    fun setCameraRecordsArrayList(records: ArrayList<ListCameras>) { cameraRecordsArrayList = records }
+    fun getPriviligesRecords() = priviligesRecords
+    fun setPriviligesRecords(records: ListPriviliges) { priviligesRecords = records }
+    fun setTablet(tablet: Boolean) { isTablet = tablet }
+    fun getFontTextSize() = fontTextSize
+    fun setFontTextSize(size: Float) { fontTextSize = size }
 
 
     private lateinit var toolbar : Toolbar

@@ -1,0 +1,32 @@
+package net.selnevik.jphoto
+
+import android.Manifest
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+val permissions = arrayOf(
+    Manifest.permission.CAMERA,
+    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    Manifest.permission.ACCESS_FINE_LOCATION
+)
+
+// Runs the main looper until the condition holds; CameraX works on its own threads too.
+fun idleUntil(seconds: Int = 15, condition: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return true
+        Thread.sleep(10)
+    }
+    return false
+}
+
+// Starts the app as the launcher does, with the given permissions granted.
+fun launchMain(vararg granted: String = permissions): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(*granted)
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+}
