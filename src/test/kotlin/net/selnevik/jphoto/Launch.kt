@@ -2,6 +2,7 @@ package net.selnevik.jphoto
 
 import android.Manifest
 import android.os.Looper
+import androidx.camera.lifecycle.ProcessCameraProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,8 +26,16 @@ fun idleUntil(seconds: Int = 15, condition: () -> Boolean): Boolean {
 
 // Starts the app as the launcher does, with the given permissions granted.
 fun launchMain(vararg granted: String = permissions): MainActivity {
+    // CameraX keeps one provider per process: drop the one that an earlier test's app made.
+    val shutdown = ProcessCameraProvider.shutdown()
+    idleUntil { shutdown.isDone }
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(*granted)
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    // Waits until CameraX has bound the camera: left half started, it would fail in a later test.
+    if (Manifest.permission.CAMERA in granted && activity.getCameraRecordsArrayList().isNotEmpty()) {
+        check(idleUntil { activity.camera != null }) { "CameraX did not bind" }
+    }
+    return activity
 }

@@ -24,7 +24,6 @@ class MainActivityTest {
     fun startRecordsGrantedPermissionsAndShowsBackCameraPreview() {
         Device.installCameras()
         val activity = launchMain()
-        assertTrue(idleUntil { activity.camera != null })
 
         assertEquals(ListPriviliges(true, true, true), activity.initPriviligesList())
         assertEquals(CameraSelector.LENS_FACING_BACK, activity.camera!!.cameraInfo.lensFacing)
@@ -42,6 +41,8 @@ class MainActivityTest {
             val request = shadowOf(activity).lastRequestedPermission
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grant)
             idleUntil { snackbarText(activity) != null }
+            // With the camera granted, its preview starts.
+            assertEquals(grant[0] == 0, idleUntil(2) { activity.camera != null })
 
             assertEquals(ListPriviliges(grant[0] == 0, false, false), activity.initPriviligesList())
             assertEquals(app.getString(warning), snackbarText(activity))
@@ -64,7 +65,6 @@ class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString(ZExtension.DATA_CAMERA_LIST_NAME, stored).commit()
         val activity = launchMain()
-        assertTrue(idleUntil { activity.camera != null })
 
         assertEquals(listOf(front, first[0]), activity.initCameraList())
         assertEquals(CameraSelector.LENS_FACING_FRONT, activity.camera!!.cameraInfo.lensFacing)

@@ -3,11 +3,16 @@ package net.selnevik.jphoto
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import java.time.Duration
 import java.io.File
 import net.selnevik.jphoto.stubs.Device
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -21,6 +26,7 @@ class Start {
     private val out = File("target/start").apply { mkdirs() }
 
     private fun screenshot(activity: Activity, name: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
@@ -34,8 +40,16 @@ class Start {
         Device.installCameras()
         Device.installClickSound()
         val main = launchMain()
-        check(idleUntil { main.camera != null }) { "CameraX did not bind" }
         println("start: ${main.javaClass.simpleName} shows the preview of ${main.getCameraRecordsArrayList()[0].cameraName}")
         screenshot(main, "main")
+
+        shadowOf(main).clickMenuItem(R.id.menu_options)
+        val options = Robolectric.buildActivity(OptionsActivity::class.java, shadowOf(main).nextStartedActivity)
+            .setup().get()
+        idleUntil { true }
+        screenshot(options, "options")
+        options.findViewById<View>(R.id.camera_options_save_button).performClick()
+        println("start: options saved, ${options.getCameraRecordsArrayList()[0]}; " +
+            "next screen: ${shadowOf(options).nextStartedActivity.component!!.shortClassName}")
     }
 }
