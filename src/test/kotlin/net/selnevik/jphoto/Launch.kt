@@ -2,7 +2,12 @@ package net.selnevik.jphoto
 
 import android.Manifest
 import android.os.Looper
+import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.preference.PreferenceManager
+import com.google.gson.Gson
+import java.time.Duration
+import net.selnevik.jphoto.data.ListCameras
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,4 +43,21 @@ fun launchMain(vararg granted: String = permissions): MainActivity {
         check(idleUntil { activity.camera != null }) { "CameraX did not bind" }
     }
     return activity
+}
+
+// Stores camera records as the app does, the first one being the current camera.
+fun storeCameras(vararg records: ListCameras) {
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putString(ZExtension.DATA_CAMERA_LIST_NAME, Gson().toJson(records)).commit()
+}
+
+// The text of the activity's snackbar. One snackbar shows at a time: a new one waits until the one
+// before it, perhaps of an earlier test's activity, has timed out.
+fun snackbarText(activity: ZExtension): String? {
+    repeat(50) {
+        val text = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text
+        if (text != null) return text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+    return null
 }

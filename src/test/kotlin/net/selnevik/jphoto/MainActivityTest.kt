@@ -2,7 +2,6 @@ package net.selnevik.jphoto
 
 import android.widget.TextView
 import androidx.camera.core.CameraSelector
-import androidx.preference.PreferenceManager
 import net.selnevik.jphoto.stubs.Device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,9 +15,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun snackbarText(activity: MainActivity): String? =
-        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
     @Test
     fun startRecordsGrantedPermissionsAndShowsBackCameraPreview() {
@@ -40,7 +36,6 @@ class MainActivityTest {
             val activity = launchMain(*emptyArray())
             val request = shadowOf(activity).lastRequestedPermission
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grant)
-            idleUntil { snackbarText(activity) != null }
             // With the camera granted, its preview starts.
             assertEquals(grant[0] == 0, idleUntil(2) { activity.camera != null })
 
@@ -61,9 +56,7 @@ class MainActivityTest {
 
         // A stored front record with its own settings comes first: it stays, and its camera is shown.
         val front = first[1].copy(densityId = 2, showDateOnPicture = false)
-        val stored = com.google.gson.Gson().toJson(listOf(front, first[0]))
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(ZExtension.DATA_CAMERA_LIST_NAME, stored).commit()
+        storeCameras(front, first[0])
         val activity = launchMain()
 
         assertEquals(listOf(front, first[0]), activity.initCameraList())

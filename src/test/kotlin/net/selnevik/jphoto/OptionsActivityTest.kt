@@ -30,8 +30,8 @@ class OptionsActivityTest {
         false, false, false, 9, 10, 9, 10)
 
     private fun openOptions(vararg records: ListCameras): OptionsActivity {
-        prefs.edit().putString(ZExtension.DATA_CAMERA_LIST_NAME, Gson().toJson(records))
-            .putString(ZExtension.DATA_PERMISION_LIST_NAME, Gson().toJson(ListPriviliges(true, true, true))).commit()
+        storeCameras(*records)
+        prefs.edit().putString(ZExtension.DATA_PERMISION_LIST_NAME, Gson().toJson(ListPriviliges(true, true, true))).commit()
         val activity = Robolectric.buildActivity(OptionsActivity::class.java).setup().get()
         idleUntil { true }
         return activity
