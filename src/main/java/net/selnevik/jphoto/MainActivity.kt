@@ -46,6 +46,8 @@ class MainActivity : ZExtension() {
     private lateinit var previewView: PreviewView
     private lateinit var appExitButton: Button
     private lateinit var cameraCaptureImageView: ImageView
+    private lateinit var zoomInImageView: ImageView
+    private lateinit var zoomOutImageView: ImageView
     private lateinit var autoCameraOnTextView: TextView
     private lateinit var autoCameraCounterButton: Button
     private lateinit var cameraCancelButton: Button
@@ -56,6 +58,7 @@ class MainActivity : ZExtension() {
     var imageCapture: ImageCapture? = null
         private set
     private var currentCamera: ListCameras? = null
+    private val gpsPositionActual03 = GPSPositionActual03()
 
     // Photos still to take in the running auto-photo series.
     private var autoPhotosLeft = 0
@@ -72,6 +75,7 @@ class MainActivity : ZExtension() {
                 )
             )
             saveDataPriviligesLists(this, DATA_PERMISION_LIST_NAME, getPriviligesRecords())
+            locate()
 
             if (!getPriviligesRecords().camera) {
                 showSnackBar(getString(R.string.permissions_not_granted), getFontTextSize(), Snackbar.LENGTH_LONG, numberRow = 2)
@@ -109,6 +113,15 @@ class MainActivity : ZExtension() {
         cameraCancelButton.setOnClickListener { stopAutoPhoto() }
         cameraCaptureImageView = findViewById(R.id.camera_capture_imageview)
         cameraCaptureImageView.setOnClickListener { capture() }
+        zoomInImageView = findViewById(R.id.zoom_in_imageView)
+        zoomInImageView.setOnClickListener { zoom(1) }
+        zoomOutImageView = findViewById(R.id.zoom_out_imageView)
+        zoomOutImageView.setOnClickListener { zoom(-1) }
+        previewView.setOnClickListener(DoubleClickListener(callback = object : DoubleClickListener.Callback {
+            override fun doubleClicked() {
+                switchCamera()
+            }
+        }))
 
         if (!isBackCamera && !isFrontCamera) {
             showAlert02(this, R.string.no_camera_tittle, R.string.no_camera_message, getFontTextSize())
@@ -168,6 +181,26 @@ class MainActivity : ZExtension() {
         autoCameraOnTextView.visibility = if (record.autoPhotoOn) View.VISIBLE else View.GONE
     }
 
+    private fun switchCamera() {
+        currentCamera = getCameraRecordsArrayList().firstOrNull { it.cameraName != currentCamera?.cameraName } ?: return
+        bindCamera()
+    }
+
+    // Steps the zoom ratio by a tenth of the camera's range, within that range.
+    private fun zoom(direction: Int) {
+        val camera = camera ?: return
+        val state = camera.cameraInfo.zoomState.value ?: return
+        val ratio = state.zoomRatio + direction * (state.maxZoomRatio - state.minZoomRatio) / 10
+        camera.cameraControl.setZoomRatio(ratio.coerceIn(state.minZoomRatio, state.maxZoomRatio))
+    }
+
+    // Asks for the position that the photo stamps show, when fine location is granted and GPS is on.
+    private fun locate() {
+        if (getPriviligesRecords().accessFineLocation && gpsPositionActual03.isGPS(this)) {
+            gpsPositionActual03.getLocation11(this)
+        }
+    }
+
     // flashLamp holds CameraX's own flash codes: 0 auto, 1 on, 2 off.
     private fun buildImageCapture(record: ListCameras): ImageCapture {
         val builder = ImageCapture.Builder().setCaptureMode(
@@ -225,6 +258,7 @@ class MainActivity : ZExtension() {
 
     private fun takePhoto() {
         val capture = imageCapture ?: return
+        locate()
         val player = MediaPlayer.create(this, R.raw.clickphoto)
         if (player != null) {
             setMediaPLayerVolume(player, ZExtension.mediaPlayerVolume)

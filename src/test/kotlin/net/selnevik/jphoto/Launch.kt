@@ -11,6 +11,7 @@ import net.selnevik.jphoto.data.ListCameras
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 val permissions = arrayOf(
     Manifest.permission.CAMERA,
@@ -29,20 +30,23 @@ fun idleUntil(seconds: Int = 15, condition: () -> Boolean): Boolean {
     return false
 }
 
+fun launchMain(vararg granted: String = permissions): MainActivity = startMain(*granted).get()
+
 // Starts the app as the launcher does, with the given permissions granted.
-fun launchMain(vararg granted: String = permissions): MainActivity {
+fun startMain(vararg granted: String = permissions): ActivityController<MainActivity> {
     // CameraX keeps one provider per process: drop the one that an earlier test's app made.
     val shutdown = ProcessCameraProvider.shutdown()
     idleUntil { shutdown.isDone }
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(*granted)
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    val activity = controller.get()
     // Waits until CameraX has bound the camera: left half started, it would fail in a later test.
     if (Manifest.permission.CAMERA in granted && activity.getCameraRecordsArrayList().isNotEmpty()) {
         check(idleUntil { activity.camera != null }) { "CameraX did not bind" }
     }
-    return activity
+    return controller
 }
 
 // Stores camera records as the app does, the first one being the current camera.
