@@ -3,7 +3,6 @@ package net.selnevik.jphoto
 import android.location.Address
 import android.location.Location
 import android.os.Looper
-import android.view.View
 import androidx.camera.core.CameraSelector
 import java.util.Locale
 import net.selnevik.jphoto.data.GPSPositionActual03.GPSActual
@@ -21,11 +20,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLocationServices::class, ShadowPlacesGeocoder::class])
 class CameraControlsTest {
-    private fun MainActivity.click(id: Int, times: Int = 1) {
-        repeat(times) { findViewById<View>(id).performClick() }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun zoomStepsWithinTheCameraRange() {
         Device.installCameras()

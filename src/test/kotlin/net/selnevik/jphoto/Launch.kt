@@ -1,7 +1,9 @@
 package net.selnevik.jphoto
 
 import android.Manifest
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.preference.PreferenceManager
@@ -28,6 +30,12 @@ fun idleUntil(seconds: Int = 15, condition: () -> Boolean): Boolean {
         Thread.sleep(10)
     }
     return false
+}
+
+// Clicks the view as a user would, then runs what the clicks posted.
+fun Activity.click(id: Int, times: Int = 1) {
+    repeat(times) { findViewById<View>(id).performClick() }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 fun launchMain(vararg granted: String = permissions): MainActivity = startMain(*granted).get()

@@ -46,12 +46,7 @@ class PhotoTest {
         ShadowImageCapture.rotationDegrees = 0
     }
 
-    private fun MainActivity.click(id: Int) {
-        findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun savedPhoto(index: Int = 0): Bitmap = BitmapFactory.decodeFile(mediaStore.file(mediaStore.rows.keys.elementAt(index)).path)
+    private fun savedPhoto(): Bitmap = BitmapFactory.decodeFile(mediaStore.file(mediaStore.rows.keys.first()).path)
 
     @Test
     fun captureIsSetFromTheCurrentRecord() {

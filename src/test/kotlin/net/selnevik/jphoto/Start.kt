@@ -57,11 +57,6 @@ class Start {
         println("start: $what; saved: " + media.rows.keys.map { media.file(it).name })
     }
 
-    private fun click(activity: Activity, id: Int, times: Int = 1) {
-        repeat(times) { activity.findViewById<View>(id).performClick() }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun start() {
         Device.installCameras()
@@ -83,18 +78,18 @@ class Start {
         println("start: ${main.javaClass.simpleName} shows the preview of ${main.getCameraRecordsArrayList()[0].cameraName}; " +
             "position ${GPSActual.latitude} ${GPSActual.longitude}, ${GPSActual.address}")
         screenshot(main, "main")
-        click(main, R.id.camera_capture_imageview)
+        main.click(R.id.camera_capture_imageview)
         photos("photo taken with the back camera")
 
-        click(main, R.id.zoom_in_imageView, 2)
-        click(main, R.id.zoom_out_imageView)
+        main.click(R.id.zoom_in_imageView, 2)
+        main.click(R.id.zoom_out_imageView)
         println("start: zoom in twice, out once: zoom ratio ${main.camera!!.cameraInfo.zoomState.value!!.zoomRatio}")
 
-        click(main, R.id.preview_view, 2)
+        main.click(R.id.preview_view, 2)
         idleUntil { main.camera!!.cameraInfo.lensFacing == CameraSelector.LENS_FACING_FRONT }
         println("start: double click on the preview: lens facing ${main.camera!!.cameraInfo.lensFacing} (0 front, 1 back)")
         Thread.sleep(1000)
-        click(main, R.id.camera_capture_imageview)
+        main.click(R.id.camera_capture_imageview)
         photos("mirrored photo taken with the front camera")
 
         shadowOf(main).clickMenuItem(R.id.menu_about)
@@ -106,18 +101,18 @@ class Start {
         val optionsController = Robolectric.buildActivity(OptionsActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         val options = optionsController.get()
         idleUntil { true }
-        for (id in listOf(R.id.auto_photo_on, R.id.show_gps_location_on_photo, R.id.show_gps_address_on_photo)) click(options, id)
+        for (id in listOf(R.id.auto_photo_on, R.id.show_gps_location_on_photo, R.id.show_gps_address_on_photo)) options.click(id)
         options.findViewById<Spinner>(R.id.auto_photo_how_many_spinner).setSelection(2)
         options.findViewById<Spinner>(R.id.auto_photo_time_spinner).setSelection(0)
         screenshot(options, "options")
-        click(options, R.id.camera_options_save_button)
+        options.click(R.id.camera_options_save_button)
         println("start: options saved, ${options.getCameraRecordsArrayList()[0]}")
         optionsController.pause().stop()
 
         val auto = Robolectric.buildActivity(MainActivity::class.java, shadowOf(options).nextStartedActivity).setup().get()
         check(idleUntil { auto.camera != null }) { "CameraX did not bind" }
         // App code reads the real clock: the series waits in real time too, so each photo gets its own name.
-        click(auto, R.id.camera_capture_imageview)
+        auto.click(R.id.camera_capture_imageview)
         Thread.sleep(1000)
         screenshot(auto, "main-auto-photo")
         Thread.sleep(1000)
