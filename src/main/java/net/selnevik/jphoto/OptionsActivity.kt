@@ -86,8 +86,9 @@ class OptionsActivity : ZExtension() {
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                // The toolbar back arrow also saves and then opens MainActivity.
-                saveNewDensity()
+                // The toolbar back arrow also saves and then opens MainActivity; with no camera
+                // form shown there is nothing to save, so it only opens MainActivity.
+                if (cameraList.size > 0) saveNewDensity() else startActivity(Intent(this, MainActivity::class.java))
             }
 
             R.id.menu_options -> startActivity(Intent(this, OptionsActivity::class.java))

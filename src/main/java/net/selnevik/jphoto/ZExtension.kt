@@ -437,9 +437,7 @@ open class ZExtension  : AppCompatActivity() {
         }
 
 
-        if (oldListCameras.size > 0) {
-            cameraRecordsArrayList = oldListCameras
-        }
+        cameraRecordsArrayList = oldListCameras
 
 
     }
@@ -455,7 +453,7 @@ open class ZExtension  : AppCompatActivity() {
         // entry without exactly one "x" becomes Size(0, 0), and an empty input gives a single
         // Size(0, 0) because splitting "" yields one empty entry. Non-numeric parts throw
         // NumberFormatException.
-        val dimentionString: ArrayList<String> = density.split(":") as ArrayList<String>
+        val dimentionString: ArrayList<String> = ArrayList(density.split(":"))
 
         for (stringTemp in dimentionString) {
             var a = 0
@@ -570,8 +568,8 @@ open class ZExtension  : AppCompatActivity() {
             val contentValues: ContentValues = ContentValues().apply {
                 put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
                 put(MediaStore.Images.Media.MIME_TYPE, extension)
-                put(MediaStore.Images.Media.DATE_ADDED, currentTimeInMillis)
-                put(MediaStore.Images.Media.DATE_MODIFIED, currentTimeInMillis)
+                put(MediaStore.Images.Media.DATE_ADDED, currentTimeInMillis / 1000)
+                put(MediaStore.Images.Media.DATE_MODIFIED, currentTimeInMillis / 1000)
                 put(MediaStore.Images.Media.SIZE, bitmap.byteCount)
                 put(MediaStore.Images.Media.WIDTH, bitmap.width)
                 put(MediaStore.Images.Media.HEIGHT, bitmap.height)
@@ -629,8 +627,8 @@ open class ZExtension  : AppCompatActivity() {
                 val contentValues: ContentValues = ContentValues().apply {
                     put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
                     put(MediaStore.Images.Media.MIME_TYPE, extension)
-                    put(MediaStore.Images.Media.DATE_ADDED, currentTimeInMillis)
-                    put(MediaStore.Images.Media.DATE_MODIFIED, currentTimeInMillis)
+                    put(MediaStore.Images.Media.DATE_ADDED, currentTimeInMillis / 1000)
+                    put(MediaStore.Images.Media.DATE_MODIFIED, currentTimeInMillis / 1000)
                     put(MediaStore.Images.Media.SIZE, bitmap.byteCount)
                     put(MediaStore.Images.Media.WIDTH, bitmap.width)
                     put(MediaStore.Images.Media.HEIGHT, bitmap.height)

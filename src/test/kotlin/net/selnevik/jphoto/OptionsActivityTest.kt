@@ -26,7 +26,8 @@ class OptionsActivityTest {
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
     private val back = ListCameras("BACK CAMERA", 1, "1920x1080:1280x960:640x480", true, 1, false, true, true,
         true, false, true, 2, 3, 0, 1)
-    private val front = ListCameras("FRONT CAMERA", 0, "640x480:320x240", false, 2, false, false, false,
+    // A camera with a single size: its size string has no colon.
+    private val front = ListCameras("FRONT CAMERA", 0, "640x480", false, 2, false, false, false,
         false, false, false, 9, 10, 9, 10)
 
     private fun openOptions(vararg records: ListCameras): OptionsActivity {
@@ -86,6 +87,8 @@ class OptionsActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.camera_options_error_textview).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.camera_scrollview).visibility)
+        shadowOf(activity).clickMenuItem(android.R.id.home)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

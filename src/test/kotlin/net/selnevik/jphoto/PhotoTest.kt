@@ -70,6 +70,8 @@ class PhotoTest {
         val row = mediaStore.rows.values.single()
         assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("jphoto_\\d{4}(_\\d\\d){5}\\.jpg")))
         assertEquals("image/jpeg" to 0, row.getAsString(MediaStore.MediaColumns.MIME_TYPE) to row.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
+        // The media store's dates are in seconds.
+        assertEquals(System.currentTimeMillis() / 1000.0, row.getAsLong(MediaStore.MediaColumns.DATE_ADDED).toDouble(), 60.0)
         val photo = savedPhoto()
         assertEquals(240 to 320, photo.width to photo.height)
         // The date stamp is yellow, at the bottom left.
