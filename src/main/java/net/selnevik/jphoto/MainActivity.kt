@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.snackbar.Snackbar
 
-import net.selnevik.jphoto.data.GPSPositionActual03
+import net.selnevik.jphoto.data.GPSPositionActual
 import net.selnevik.jphoto.data.ListCameras
 
 /**
@@ -58,7 +58,7 @@ class MainActivity : ZExtension() {
     var imageCapture: ImageCapture? = null
         private set
     private var currentCamera: ListCameras? = null
-    private val gpsPositionActual03 = GPSPositionActual03()
+    private val gpsPositionActual = GPSPositionActual()
 
     // Photos still to take in the running auto-photo series.
     private var autoPhotosLeft = 0
@@ -124,7 +124,7 @@ class MainActivity : ZExtension() {
         }))
 
         if (!isBackCamera && !isFrontCamera) {
-            showAlert02(this, R.string.no_camera_tittle, R.string.no_camera_message, getFontTextSize())
+            showAlert(this, R.string.no_camera_tittle, R.string.no_camera_message, getFontTextSize())
         }
 
         permissionsLauncher.launch(
@@ -145,7 +145,7 @@ class MainActivity : ZExtension() {
         when (item.itemId) {
             R.id.menu_options -> startActivity(Intent(this, OptionsActivity::class.java))
 
-            R.id.menu_about -> showAlert02(
+            R.id.menu_about -> showAlert(
                 this,
                 R.string.alert_about_tittle,
                 R.string.alert_about_message,
@@ -196,8 +196,8 @@ class MainActivity : ZExtension() {
 
     // Asks for the position that the photo stamps show, when fine location is granted and GPS is on.
     private fun locate() {
-        if (getPriviligesRecords().accessFineLocation && gpsPositionActual03.isGPS(this)) {
-            gpsPositionActual03.getLocation11(this)
+        if (getPriviligesRecords().accessFineLocation && gpsPositionActual.isGPS(this)) {
+            gpsPositionActual.getLocation(this)
         }
     }
 
@@ -291,10 +291,10 @@ class MainActivity : ZExtension() {
         val stamps = ArrayList<String>()
         if (record.showDateOnPicture) stamps.add(getNameJPGFromTime(now, true))
         if (record.showGPSLoacctionOnPicture) {
-            stamps.add(getString(R.string.latitude) + " " + GPSPositionActual03.GPSActual.latitude + "  " +
-                    getString(R.string.longitude) + " " + GPSPositionActual03.GPSActual.longitude)
+            stamps.add(getString(R.string.latitude) + " " + GPSPositionActual.GPSActual.latitude + "  " +
+                    getString(R.string.longitude) + " " + GPSPositionActual.GPSActual.longitude)
         }
-        if (record.showGPSAddressOnPicture) stamps.add(GPSPositionActual03.GPSActual.address)
+        if (record.showGPSAddressOnPicture) stamps.add(GPSPositionActual.GPSActual.address)
         if (stamps.isNotEmpty()) bitmap = stampText(bitmap, stamps)
 
         saveBitmapToExternal(this, bitmap, getFileNameFromTime(PHOTO_NAME, now, true))

@@ -22,7 +22,7 @@ import com.google.android.material.slider.Slider
 
 import kotlin.system.exitProcess
 
-import net.selnevik.jphoto.data.GPSPositionActual03
+import net.selnevik.jphoto.data.GPSPositionActual
 import net.selnevik.jphoto.data.ListCameras
 
 /**
@@ -61,7 +61,7 @@ class OptionsActivity : ZExtension() {
 
     private var cameraList: ArrayList<String> = ArrayList<String>()
 
-    private val gpsPositionActual03 = GPSPositionActual03()
+    private val gpsPositionActual = GPSPositionActual()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +93,7 @@ class OptionsActivity : ZExtension() {
 
             R.id.menu_options -> startActivity(Intent(this, OptionsActivity::class.java))
 
-            R.id.menu_about -> showAlert02(
+            R.id.menu_about -> showAlert(
                 this,
                 R.string.alert_about_tittle,
                 R.string.alert_about_message,
@@ -466,7 +466,7 @@ class OptionsActivity : ZExtension() {
 
         // GPS stamping is offered only with fine-location permission and GPS on. Otherwise both
         // switches are unchecked, so the next save writes false for them.
-        if (getPriviligesRecords().accessFineLocation && gpsPositionActual03.isGPS(this)) {
+        if (getPriviligesRecords().accessFineLocation && gpsPositionActual.isGPS(this)) {
             showGPSLocationOnPicture.setEnabled(true)
             showGPSLocationOnPicture.setClickable(true)
             showGPSLocationOnPicture.setChecked(cameras.showGPSLoacctionOnPicture)

@@ -619,8 +619,8 @@ open class ZExtension  : AppCompatActivity() {
 
             val imageFile = File(directory, fileName)
 
-            // saveImageToStream03 closes the stream itself after compressing.
-            val flagStream = saveImageToStream03(bitmap, FileOutputStream(imageFile), compressFormat, qualityCompress)
+            // saveImageToStream closes the stream itself after compressing.
+            val flagStream = saveImageToStream(bitmap, FileOutputStream(imageFile), compressFormat, qualityCompress)
 
             if (flagStream) {
 
@@ -660,9 +660,9 @@ open class ZExtension  : AppCompatActivity() {
     // ******************   FOR SDK VERSION SMALLER THAN 29 ***********************************************************
 
 
-     private fun saveImageToStream03(bitmap: Bitmap, outputStream: OutputStream?,
-                                     compressFormat: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG,
-                                     qualityCompress: Int = 100
+     private fun saveImageToStream(bitmap: Bitmap, outputStream: OutputStream?,
+                                   compressFormat: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG,
+                                   qualityCompress: Int = 100
     ): Boolean {
 
         // Returns false for a null stream or any exception from compress or close; the exception
@@ -863,7 +863,7 @@ open class ZExtension  : AppCompatActivity() {
 
     }
 
-   fun showAlert02(content: Context, tittle: Int, message: Int, fontSize: Float) {
+   fun showAlert(content: Context, tittle: Int, message: Int, fontSize: Float) {
 
         // Not cancelable, so only the OK button dismisses it.
         val dialog: AlertDialog = AlertDialog.Builder(content)

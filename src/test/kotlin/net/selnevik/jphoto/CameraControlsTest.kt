@@ -5,7 +5,7 @@ import android.location.Location
 import android.os.Looper
 import androidx.camera.core.CameraSelector
 import java.util.Locale
-import net.selnevik.jphoto.data.GPSPositionActual03.GPSActual
+import net.selnevik.jphoto.data.GPSPositionActual.GPSActual
 import net.selnevik.jphoto.stubs.Device
 import net.selnevik.jphoto.stubs.Places
 import net.selnevik.jphoto.stubs.ShadowLocationServices

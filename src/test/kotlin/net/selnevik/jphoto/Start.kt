@@ -13,7 +13,7 @@ import java.time.Duration
 import androidx.camera.core.CameraSelector
 import java.io.File
 import java.util.Locale
-import net.selnevik.jphoto.data.GPSPositionActual03.GPSActual
+import net.selnevik.jphoto.data.GPSPositionActual.GPSActual
 import net.selnevik.jphoto.stubs.Device
 import net.selnevik.jphoto.stubs.MediaStoreStub
 import net.selnevik.jphoto.stubs.Places

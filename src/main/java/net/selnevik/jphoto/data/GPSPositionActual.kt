@@ -22,7 +22,7 @@ import java.util.Locale
  * Funkcje pobierająca współrzędne GPS polozenia Actual
  *
  */
-class GPSPositionActual03 {
+class GPSPositionActual {
 
     fun isGPS(context: Context): Boolean {
         val lm: LocationManager =
@@ -32,7 +32,7 @@ class GPSPositionActual03 {
 
 
     @SuppressLint("MissingPermission")
-    fun getLocation11(context: Context) {
+    fun getLocation(context: Context) {
         val mFusedLocationClient: FusedLocationProviderClient
         var currentLocationTask: Task<Location>
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
