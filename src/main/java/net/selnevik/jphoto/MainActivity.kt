@@ -209,7 +209,7 @@ class MainActivity : ZExtension() {
         )
         if (record.hasFlashUnit) builder.setFlashMode(record.flashLamp)
 
-        val size = convertToArrayLIst(record.density).getOrNull(record.densityId)
+        val size = convertToArrayList(record.density).getOrNull(record.densityId)
         if (record.format16_9) {
             builder.setResolutionSelector(
                 ResolutionSelector.Builder()
@@ -261,7 +261,7 @@ class MainActivity : ZExtension() {
         locate()
         val player = MediaPlayer.create(this, R.raw.clickphoto)
         if (player != null) {
-            setMediaPLayerVolume(player, ZExtension.mediaPlayerVolume)
+            setMediaPlayerVolume(player, ZExtension.mediaPlayerVolume)
             player.setOnCompletionListener { it.release() }
             player.start()
         }
@@ -289,7 +289,7 @@ class MainActivity : ZExtension() {
         if (record.cameraName == getFrontCameraName()) bitmap = bitmapFlip(bitmap)
 
         val stamps = ArrayList<String>()
-        if (record.showDateOnPicture) stamps.add(getNameJPGFromTime(now, true))
+        if (record.showDateOnPicture) stamps.add(getDateTextFromTime(now, true))
         if (record.showGPSLoacctionOnPicture) {
             stamps.add(getString(R.string.latitude) + " " + GPSPositionActual.GPSActual.latitude + "  " +
                     getString(R.string.longitude) + " " + GPSPositionActual.GPSActual.longitude)

@@ -142,9 +142,9 @@ class OptionsActivity : ZExtension() {
         mediaPlayerVolumeTextView.setTextSize(getFontTextSize() * 0.7f)
         // Label reads the volume_click text, the volume truncated to an integer, then " %", e.g.
         // 50.7 shows as "50 %".
-        var mediavoulme = getResources().getText(R.string.volume_click).toString() + " " +
+        var mediaVolumeText = getResources().getText(R.string.volume_click).toString() + " " +
                 ZExtension.mediaPlayerVolume.toInt() + " %"
-        mediaPlayerVolumeTextView.setText(mediavoulme)
+        mediaPlayerVolumeTextView.setText(mediaVolumeText)
 
         mediaplayerVolumeSlider = findViewById(R.id.mediaplayer_volume_slider)
         mediaplayerVolumeSlider.setTickVisible(true)
@@ -153,9 +153,9 @@ class OptionsActivity : ZExtension() {
         // saveNewDensity.
         mediaplayerVolumeSlider.addOnChangeListener { _, value, _ ->
             ZExtension.mediaPlayerVolume = value
-            mediavoulme = getResources().getText(R.string.volume_click).toString() + " " +
+            mediaVolumeText = getResources().getText(R.string.volume_click).toString() + " " +
                     ZExtension.mediaPlayerVolume.toInt() + " %"
-            mediaPlayerVolumeTextView.setText(mediavoulme)
+            mediaPlayerVolumeTextView.setText(mediaVolumeText)
         }
 
         chooseDensityTextView.setTextSize(getFontTextSize() * 0.8f)
@@ -169,12 +169,12 @@ class OptionsActivity : ZExtension() {
 
             if (cameraName == getBackCameraName()) {
                 cameraList.add(getString(R.string.camera_back))
-                setBackCameraImageDimensionLists(convertToArrayLIst(cameras.density))
+                setBackCameraImageDimensionLists(convertToArrayList(cameras.density))
             }
 
             if (cameraName == getFrontCameraName()) {
                 cameraList.add(getString(R.string.camera_front))
-                setFrontCameraImageDimensionLists(convertToArrayLIst(cameras.density))
+                setFrontCameraImageDimensionLists(convertToArrayList(cameras.density))
             }
         }
 

@@ -294,8 +294,8 @@ open class ZExtension  : AppCompatActivity() {
        // A CameraAccessException stops the scan. Cameras seen before it keep their flags and
        // sizes, and the list is still reconciled and saved below.
        try {
-            for (cameraIds in manager.cameraIdList) {
-                val cameraCharacteristics: CameraCharacteristics = manager.getCameraCharacteristics(cameraIds)
+            for (cameraId in manager.cameraIdList) {
+                val cameraCharacteristics: CameraCharacteristics = manager.getCameraCharacteristics(cameraId)
                 // The !! requires every camera to report a stream configuration map, or the scan
                 // throws.
                 val streamMap : StreamConfigurationMap = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!
@@ -351,15 +351,15 @@ open class ZExtension  : AppCompatActivity() {
         if (isBackCamera) {
             if (!flagBackExistInList) {
                 // Sizes are stored as "WxH" entries joined by ":", for example
-                // "4000x3000:1920x1080", the format convertToArrayLIst reads back.
-                val batCameraRecord = ListCameras(backCameraName, 0,
+                // "4000x3000:1920x1080", the format convertToArrayList reads back.
+                val cameraRecord = ListCameras(backCameraName, 0,
                     backCameraImageDimensionLists.joinToString(":"),
                     backCameraHaveFlash,
                     if (backCameraHaveFlash) 0 else 2,
                     false, true, true, false, false,false,
                     5, 5, 5, 5)
 
-                cameraRecordsArrayList.add(batCameraRecord)
+                cameraRecordsArrayList.add(cameraRecord)
 
             }
 
@@ -374,14 +374,14 @@ open class ZExtension  : AppCompatActivity() {
 
         if (isFrontCamera) {
             if (!flagFrontExistInList) {
-                val batCameraRecord = ListCameras(frontCameraName, 0,
+                val cameraRecord = ListCameras(frontCameraName, 0,
                     frontCameraImageDimensionLists.joinToString(":"),
                     frontCameraHaveFlash,
                     if (frontCameraHaveFlash) 0 else 2,
                     false,  true, true, false, false,false,
                     5, 5, 5,5)
 
-                cameraRecordsArrayList.add(batCameraRecord)
+                cameraRecordsArrayList.add(cameraRecord)
 
             }
 
@@ -444,18 +444,18 @@ open class ZExtension  : AppCompatActivity() {
 
     //-----------------------------------------------------------------
 
-    fun convertToArrayLIst(density: String): ArrayList<Size> {
+    fun convertToArrayList(density: String): ArrayList<Size> {
 
-        val doubleString: ArrayList<Size> = ArrayList()
+        val sizeList: ArrayList<Size> = ArrayList()
         var chunkString: List<String>
 
         // Reverses the joined size string: "4000x3000:1920x1080" gives [4000x3000, 1920x1080]. An
         // entry without exactly one "x" becomes Size(0, 0), and an empty input gives a single
         // Size(0, 0) because splitting "" yields one empty entry. Non-numeric parts throw
         // NumberFormatException.
-        val dimentionString: ArrayList<String> = ArrayList(density.split(":"))
+        val dimensionStrings: ArrayList<String> = ArrayList(density.split(":"))
 
-        for (stringTemp in dimentionString) {
+        for (stringTemp in dimensionStrings) {
             var a = 0
             var b = 0
             chunkString = stringTemp.split("x")
@@ -466,10 +466,10 @@ open class ZExtension  : AppCompatActivity() {
 
             }
 
-            doubleString.add(Size(a, b))
+            sizeList.add(Size(a, b))
         }
 
-        return doubleString
+        return sizeList
 
     }
 
@@ -689,14 +689,14 @@ open class ZExtension  : AppCompatActivity() {
 
     //------------------------------------------------------------------
 
-    fun getNameJPGFromTime(dateInMilis: Long, showSecond: Boolean = false): String {
+    fun getDateTextFromTime(dateInMillis: Long, showSecond: Boolean = false): String {
 
         // Builds "year/MM/dd HH:mm", with ":ss" added only when showSecond is set, using the
         // device's default time zone.
         val calendar = Calendar.getInstance()
 
         calendar.set(Calendar.HOUR_OF_DAY, 0)
-        calendar.timeInMillis = dateInMilis
+        calendar.timeInMillis = dateInMillis
 
         val year = calendar.get(Calendar.YEAR)
 
@@ -760,12 +760,12 @@ open class ZExtension  : AppCompatActivity() {
 
     //------------------------------------------------------------------
 
-    fun getFileNameFromTime(nameFile : String, dateInMilis: Long, showSecond: Boolean = false): String {
+    fun getFileNameFromTime(nameFile : String, dateInMillis: Long, showSecond: Boolean = false): String {
 
         val calendar = Calendar.getInstance()
 
         calendar.set(Calendar.HOUR_OF_DAY, 0)
-        calendar.timeInMillis = dateInMilis
+        calendar.timeInMillis = dateInMillis
 
         val year = calendar.get(Calendar.YEAR)
 
@@ -853,7 +853,7 @@ open class ZExtension  : AppCompatActivity() {
 
     //Media player *********************************
 
-    fun setMediaPLayerVolume ( mediaPlayer : MediaPlayer ,  volumeInput : Float){
+    fun setMediaPlayerVolume ( mediaPlayer : MediaPlayer ,  volumeInput : Float){
 
         // The input is on a 0–100 scale while MediaPlayer expects 0.0–1.0, so 25 becomes 0.25 on
         // both channels.
@@ -863,10 +863,10 @@ open class ZExtension  : AppCompatActivity() {
 
     }
 
-   fun showAlert(content: Context, tittle: Int, message: Int, fontSize: Float) {
+   fun showAlert(context: Context, title: Int, message: Int, fontSize: Float) {
 
         // Not cancelable, so only the OK button dismisses it.
-        val dialog: AlertDialog = AlertDialog.Builder(content)
+        val dialog: AlertDialog = AlertDialog.Builder(context)
             .setCancelable(false)
 
             .setView(R.layout.alert_dialogview)
@@ -889,10 +889,10 @@ open class ZExtension  : AppCompatActivity() {
 
         // Views from alert_dialogview are found only after show() has inflated them. Title and
         // message use fontTextSize, while the button uses the fontSize argument.
-        val tittleTextView: TextView = dialog.findViewById(R.id.about_info_tittle)
-        tittleTextView.setTextSize(fontTextSize)
-        tittleTextView.setText(tittle)
-        tittleTextView.setGravity(Gravity.CENTER)
+        val titleTextView: TextView = dialog.findViewById(R.id.about_info_tittle)
+        titleTextView.setTextSize(fontTextSize)
+        titleTextView.setText(title)
+        titleTextView.setGravity(Gravity.CENTER)
 
         val messageTextView: TextView = dialog.findViewById(R.id.about_info_message)
         messageTextView.setTextSize(fontTextSize)

@@ -68,7 +68,7 @@ class GPSPositionActual {
                 // locale, so the separator may be a comma.
                 GPSActual.latitude = String.format("%.6f", location.latitude)
                 GPSActual.longitude = String.format("%.6f", location.longitude)
-                getAddressFromPosittion(
+                getAddressFromPosition(
                     context,
                     location.latitude,
                     location.longitude
@@ -77,7 +77,7 @@ class GPSPositionActual {
         }
     }
 
-    private fun getAddressFromPosittion(context: Context, lat: Double, lng: Double) {
+    private fun getAddressFromPosition(context: Context, lat: Double, lng: Double) {
         val geocoder = Geocoder(context, Locale.getDefault())
         // From API 33 the callback overload is used; older versions call the blocking form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
