@@ -73,7 +73,7 @@ class OptionsActivity : ZExtension() {
         //zwraca settings z zapamietanymi aparatami
         setCameraRecordsArrayList(initCameraList())
         //ustawienie glosnosci mediaplayera
-        ZExtension.mediaPlayerVolume = getDataMediaVolume(this, "MEDIAVOLUME");
+        ZExtension.mediaPlayerVolume = getDataMediaVolume(this, MEDIAVOLUME)
         // check if Tablet or Phone
         setTablet(isTablet(this))
         setFontTextSize(startBeginSizeMode(this, getFontTextSize()))
@@ -134,9 +134,9 @@ class OptionsActivity : ZExtension() {
         autoPhotoHowManySpinner = findViewById(R.id.auto_photo_how_many_spinner)
         autoPhotoTimeTextView = findViewById(R.id.auto_photo_time_textView)
         autoPhotoTimeTextView.setTextSize(getFontTextSize() * 0.7f)
-        autoPhotoTimeSpinner = findViewById<Spinner>(R.id.auto_photo_time_spinner)
+        autoPhotoTimeSpinner = findViewById(R.id.auto_photo_time_spinner)
 
-        saveCameraDensityButton = findViewById<Button>(R.id.camera_options_save_button)
+        saveCameraDensityButton = findViewById(R.id.camera_options_save_button)
 
         mediaPlayerVolumeTextView = findViewById(R.id.mediaplayer_volume)
         mediaPlayerVolumeTextView.setTextSize(getFontTextSize() * 0.7f)
@@ -148,7 +148,7 @@ class OptionsActivity : ZExtension() {
 
         mediaplayerVolumeSlider = findViewById(R.id.mediaplayer_volume_slider)
         mediaplayerVolumeSlider.setTickVisible(true)
-        mediaplayerVolumeSlider.setValue(ZExtension.mediaPlayerVolume.toFloat())
+        mediaplayerVolumeSlider.setValue(ZExtension.mediaPlayerVolume)
         // Changes go into the shared volume at once, but the volume is written to storage only by
         // saveNewDensity.
         mediaplayerVolumeSlider.addOnChangeListener { _, value, _ ->
@@ -219,7 +219,7 @@ class OptionsActivity : ZExtension() {
         )
         optionsCameraSpinner.setAdapter(arrayAdapter)
 
-        val onItemSelectedListener1: AdapterView.OnItemSelectedListener =
+        optionsCameraSpinner.setOnItemSelectedListener(
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
@@ -232,8 +232,7 @@ class OptionsActivity : ZExtension() {
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {}
-            }
-        optionsCameraSpinner.setOnItemSelectedListener(onItemSelectedListener1)
+            })
 
         // Combo 2
         arrayAdapter = JArrayAdapter(
@@ -255,7 +254,7 @@ class OptionsActivity : ZExtension() {
             override fun onNothingSelected(parent: AdapterView<*>) {}
         })
         // Defaults to the last entry, "10", until showForms applies the stored index.
-        autoPhotoHowManySpinner.setSelection(autoPhotoHowManySpinner.count - 1);
+        autoPhotoHowManySpinner.setSelection(autoPhotoHowManySpinner.count - 1)
 
         // Combo 3
         arrayAdapter = JArrayAdapter(
@@ -276,12 +275,11 @@ class OptionsActivity : ZExtension() {
 
             override fun onNothingSelected(parent: AdapterView<*>) {}
         })
-        autoPhotoTimeSpinner.setSelection(autoPhotoHowManySpinner.count - 1);
+        autoPhotoTimeSpinner.setSelection(autoPhotoHowManySpinner.count - 1)
     }
 
     private fun saveNewDensity() {
         var chooseCameras: ListCameras
-        var camera: ListCameras
         var density_id: Int
         var flashlamp = -1
         var format: Boolean
@@ -317,8 +315,7 @@ class OptionsActivity : ZExtension() {
         var autoPhotoTimeIndx = autoPhotoTimeSpinner.getSelectedItemId().toInt()
         var autoPhotoTimeValue = autoPhotoTimeSpinner.getSelectedItem().toString().toInt()
 
-        for (cameras in getCameraRecordsArrayList()) {
-            camera = cameras
+        for (camera in getCameraRecordsArrayList()) {
             if (chooseCameras.cameraName == camera.cameraName) {
                 // The edited record goes to index 0 and the others keep their order after it, so
                 // the saved list always starts with the camera just edited.
@@ -352,12 +349,12 @@ class OptionsActivity : ZExtension() {
 
             setCameraRecordsArrayList(cameraRecordsList1)
             //zapisanie nowej listy Camera ListCameras<>
-            saveDataCameraLists(this, "DATA_CAMERA_LIST_NAME", getCameraRecordsArrayList())
+            saveDataCameraLists(this, DATA_CAMERA_LIST_NAME, getCameraRecordsArrayList())
 
         }
 
         // The volume is saved whether or not a camera list was written.
-        saveDataMediaVolume(this, "MEDIAVOLUME", ZExtension.mediaPlayerVolume)
+        saveDataMediaVolume(this, MEDIAVOLUME, ZExtension.mediaPlayerVolume)
         startActivity(Intent(this, MainActivity::class.java))
     }
 

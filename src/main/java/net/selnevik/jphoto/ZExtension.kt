@@ -307,9 +307,8 @@ open class ZExtension  : AppCompatActivity() {
 
                 }
 
-                val characteristics : CameraCharacteristics =cameraCharacteristics
                 val flashAvailable : Boolean? =
-                    characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)
+                    cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)
 
                 // If the camera is locked to a defined facing direction, identify the camera
 
@@ -483,12 +482,9 @@ open class ZExtension  : AppCompatActivity() {
         for ( i in 0..menu.size() - 1) {
             val item: MenuItem = menu.getItem(i)
 
-            val MenuTitleTemp = item.title.toString()
-            val title = SpannableString(MenuTitleTemp)
+            val title = SpannableString(item.title.toString())
 
-            val textSize = title.length
-
-            title.setSpan(RelativeSizeSpan(1.7f), 0, textSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            title.setSpan(RelativeSizeSpan(1.7f), 0, title.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             item.title = title
 
@@ -876,10 +872,8 @@ open class ZExtension  : AppCompatActivity() {
             }
             .create()
 
-       val mWindow = dialog.window
-
        // Bars are hidden on the dialog's own window before it is shown.
-       hideNavigationBar(mWindow!!)
+       hideNavigationBar(dialog.window!!)
 
 
         dialog.show()

@@ -9,13 +9,11 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
-import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority.PRIORITY_HIGH_ACCURACY
 import com.google.android.gms.tasks.CancellationToken
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.OnTokenCanceledListener
-import com.google.android.gms.tasks.Task
 import java.util.Locale
 
 /**
@@ -25,17 +23,14 @@ import java.util.Locale
 class GPSPositionActual {
 
     fun isGPS(context: Context): Boolean {
-        val lm: LocationManager =
-            (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?)!!
+        val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
 
     @SuppressLint("MissingPermission")
     fun getLocation(context: Context) {
-        val mFusedLocationClient: FusedLocationProviderClient
-        var currentLocationTask: Task<Location>
-        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
+        val mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
         // Either fine or coarse location permission is enough; with neither, no request is made.
         if (ActivityCompat.checkSelfPermission(
                 context,
@@ -48,12 +43,11 @@ class GPSPositionActual {
         ) {
             return
         }
-        currentLocationTask = mFusedLocationClient.getCurrentLocation(
+        val currentLocationTask = mFusedLocationClient.getCurrentLocation(
             PRIORITY_HIGH_ACCURACY,
             object : CancellationToken() {
                 override fun onCanceledRequested(onTokenCanceledListener: OnTokenCanceledListener): CancellationToken {
-                    val tokenSource = CancellationTokenSource()
-                    return tokenSource.token
+                    return CancellationTokenSource().token
                 }
 
                 override fun isCancellationRequested(): Boolean {
@@ -96,7 +90,7 @@ class GPSPositionActual {
                     GPSActual.address = addresses[0].getAddressLine(0)
                 } else {
                     GPSActual.address = ""
-                };
+                }
             } catch (_: Exception) {
             }
         }
